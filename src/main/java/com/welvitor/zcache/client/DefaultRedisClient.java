@@ -254,6 +254,9 @@ public class DefaultRedisClient extends DefaultZcacheClient {
 
 	@Override
 	public void close() {
+		if (clusterClient != null) {
+			clusterClient.close();
+		}
 	}
 
 	public JedisCluster getJedis() {

@@ -94,7 +94,7 @@ public abstract interface IZcacheClient
   public abstract Result<List<DataEntry>> smembers(Class<?> valueClass, Serializable key);
 
   /**
-   * Varargs alternate score and member, for example zadd(k, 1.0, "a", 2.0, "b").
+   * Varargs alternate member and score, for example zadd(k, "a", 1.0, "b", 2.0).
    */
   public abstract Result<Long> zadd(Serializable key, Serializable... scoreMembers);
 

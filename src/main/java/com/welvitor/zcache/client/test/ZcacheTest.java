@@ -80,7 +80,7 @@ public class ZcacheTest {
 			String result = jc.get("strkey");
 			log.info(new StringBuilder("get KEY[strkey] = ").append(result).toString());
 			
-			JedisPool jpool = jc.getJedisPool("10.45.61.30:7781");
+			JedisPool jpool = jc.getJedisPool(System.getProperty("zcache.node", "10.45.61.30:7781"));
 			// A pooled connection. The finally block closes it, which hands it back to the pool,
 			// so it is released on both the success and the error path.
 			Jedis client = jpool.getResource();
