@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
 
@@ -71,25 +72,22 @@ public class JedisCluster extends BinaryJedisCluster {
     return run(key, j -> j.publish(channel, message));
   }
 
+  public void subscribe(String key, final JedisPubSub jedisPubSub, final String... channels) {
+    listen(key, j -> j.subscribe(jedisPubSub, channels));
+  }
+
+  public void psubscribe(String key, final JedisPubSub jedisPubSub, final String... patterns) {
+    listen(key, j -> j.psubscribe(jedisPubSub, patterns));
+  }
+
   /**
    * Blocks while the subscription lasts. Its connection is dropped when it ends, so that no
    * subscription or unread reply goes back to the pool.
    */
-  public void subscribe(String key, final JedisPubSub jedisPubSub, final String... channels) {
+  private void listen(String key, final Consumer<Jedis> subscription) {
     run(key, j -> {
       try {
-        j.subscribe(jedisPubSub, channels);
-      } finally {
-        j.disconnect();
-      }
-      return null;
-    });
-  }
-
-  public void psubscribe(String key, final JedisPubSub jedisPubSub, final String... patterns) {
-    run(key, j -> {
-      try {
-        j.psubscribe(jedisPubSub, patterns);
+        subscription.accept(j);
       } finally {
         j.disconnect();
       }
