@@ -2,7 +2,6 @@ package com.welvitor.zcache.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.welvitor.zcache.client.result.ResultCode;
 import com.welvitor.zcache.client.util.ZcachePubSub;
@@ -26,38 +25,42 @@ public class PubSubTest {
     public void onPMessage(String pattern, String channel, String message) {
       received.add(pattern + ":" + channel + ":" + message);
     }
-
-    @Override
-    public void onPSubscribe(String pattern, int subscribedChannels) {
-      received.add("psubscribed " + pattern);
-    }
   };
 
-  private void waitSubscribed(boolean subscribed) throws InterruptedException {
-    for (int i = 0; i < 100 && listener.isSubscribed() != subscribed; i++) {
+  /**
+   * Waits for the listener to count this many subscriptions, then a little longer: Jedis flushes
+   * the subscription's socket from the listening thread too, and a command sent while it does
+   * may go out twice.
+   */
+  private void waitSubscriptions(int count) throws InterruptedException {
+    for (int i = 0; i < 100 && listener.getSubscribedChannels() != count; i++) {
       Thread.sleep(50);
     }
-    assertEquals(subscribed, listener.isSubscribed());
+    assertEquals(count, listener.getSubscribedChannels());
+    Thread.sleep(200);
   }
 
   @Test
   public void subscribePublishUnsubscribe() throws InterruptedException {
     IZcacheClient client = ZcacheFactory.createCache("zcache");
     assertEquals(ResultCode.SUCCESS, client.subscribe(listener, "news"));
-    waitSubscribed(true);
+    waitSubscriptions(1);
     assertEquals(ResultCode.SUCCESS, client.publish("news", "one").getRc());
     assertEquals("news:one", received.poll(5, TimeUnit.SECONDS));
+    waitSubscriptions(1);
 
     assertEquals(ResultCode.SUCCESS, client.psubscribe(listener, "ne*"));
-    assertEquals("psubscribed ne*", received.poll(5, TimeUnit.SECONDS));
+    waitSubscriptions(2);
     client.publish("nets", "two");
     assertEquals("ne*:nets:two", received.poll(5, TimeUnit.SECONDS));
+    waitSubscriptions(2);
 
     // No names leaves all patterns; "never" was not subscribed, so its reply comes after the
     // subscription has ended.
     assertEquals(ResultCode.SUCCESS, client.punsubscribe(listener));
+    waitSubscriptions(1);
     assertEquals(ResultCode.SUCCESS, client.unsubscribe(listener, "news", "never"));
-    waitSubscribed(false);
+    waitSubscriptions(0);
     assertEquals(0, listener.getSubChannels().length + listener.getSubPatterns().length);
     Thread.sleep(1500);
     client.publish("news", "three");
