@@ -12,25 +12,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
 
 public class JedisCluster extends BinaryJedisCluster {
-
-  private interface Call<T> {
-    T call(Jedis connection);
-  }
 
   public JedisCluster(Set<HostAndPort> nodes, int connectionTimeout, int soTimeout,
       int maxAttempts, String password, String clientName, GenericObjectPoolConfig poolConfig) {
     super(nodes, connectionTimeout, soTimeout, maxAttempts, password, clientName, poolConfig);
   }
 
-  private <T> T run(String key, final Call<T> call) {
+  private <T> T run(String key, final Function<Jedis, T> call) {
     return new JedisClusterCommand<T>(connectionHandler, maxAttempts) {
       @Override
       public T execute(Jedis connection) {
-        return call.call(connection);
+        return call.apply(connection);
       }
     }.run(key);
   }
