@@ -1926,18 +1926,32 @@ public class DefaultRedisClient extends DefaultZcacheClient {
 	 * current channel and pattern lists.
 	 */
 	public void threadSubscribe(final ZcachePubSub jPubSub) {
+		// A thread that already serves the listener reads the stored lists when it subscribes.
+		if (jPubSub.isThreadStarted()) {
+			return;
+		}
+		jPubSub.setThreadStarted(true);
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
 					try {
 						String key = String.valueOf(Math.random());
-						String[] channelAll = jPubSub.getSubChannels();
-						String[] patternAll = jPubSub.getSubPatterns();
+						String[] channelAll;
+						String[] patternAll;
+						// Read under the listener's lock: a name stored later is sent on the
+						// subscription by its caller, once the server has confirmed it.
+						synchronized (jPubSub) {
+							channelAll = jPubSub.getSubChannels();
+							patternAll = jPubSub.getSubPatterns();
+							jPubSub.setThreadStarted(channelAll.length + patternAll.length > 0);
+							jPubSub.setSubscribing(jPubSub.isThreadStarted());
+						}
 						if ((channelAll != null) && (channelAll.length > 0)) {
 							clusterClient.subscribe(key, jPubSub, channelAll);
-							// Patterns are added on the same connection once the channel
-							// subscription is in place.
+							// Stored patterns went out with the channels (ZcachePubSub.proceed);
+							// once the subscription has ended this throws, and the thread
+							// reads the lists again after its pause.
 							if ((patternAll != null) && (patternAll.length > 0)) {
 								jPubSub.psubscribe(patternAll);
 							}
@@ -1948,7 +1962,9 @@ public class DefaultRedisClient extends DefaultZcacheClient {
 							log.info("Subscribe thread exit!");
 							break;
 						}
+						jPubSub.setSubscribing(false);
 					} catch (Exception ex) {
+						jPubSub.setSubscribing(false);
 						try {
 							// An interrupt during this wait is ignored, so the thread cannot be
 							// stopped this way.
@@ -1961,6 +1977,17 @@ public class DefaultRedisClient extends DefaultZcacheClient {
 			}
 		});
 		t.start();
+	}
+
+	/**
+	 * The server confirms a subscription some time after the subscribe thread has sent it. While
+	 * the thread waits for that, callers wait too, so that they see whether they can send on the
+	 * subscription.
+	 */
+	private void waitSubscribing(ZcachePubSub jPubSub) throws InterruptedException {
+		while (jPubSub.isSubscribing() && !jPubSub.isSubscribed()) {
+			Thread.sleep(10);
+		}
 	}
 
 	/**
@@ -1979,12 +2006,13 @@ public class DefaultRedisClient extends DefaultZcacheClient {
 		}
 		ResultCode rc = ResultCode.SUCCESS;
 		try {
-			// Holding the lock on jPubSub orders list updates against isSubscribed checks, so two
-			// callers cannot both start a thread for the same object.
+			// Holding the lock on jPubSub orders list updates against the subscribe thread's state,
+			// so two callers cannot both start a thread for the same object.
 			synchronized (jPubSub) {
 				// Channels are stored before subscribing, so a restarted subscribe thread picks
 				// them up again.
 				jPubSub.addSubChannels(channels);
+				waitSubscribing(jPubSub);
 				if (jPubSub.isSubscribed() != true) {
 					threadSubscribe(jPubSub);
 				} else {
@@ -2019,6 +2047,7 @@ public class DefaultRedisClient extends DefaultZcacheClient {
 				// Removed from the stored list first, so a reconnect does not subscribe to them
 				// again.
 				jPubSub.delSubChannels(channels);
+				waitSubscribing(jPubSub);
 				if (jPubSub.isSubscribed() == true) {
 					jPubSub.unsubscribe(channels);
 				}
@@ -2048,6 +2077,7 @@ public class DefaultRedisClient extends DefaultZcacheClient {
 		try {
 			synchronized (jPubSub) {
 				jPubSub.addSubPatterns(patterns);
+				waitSubscribing(jPubSub);
 				if (jPubSub.isSubscribed() != true) {
 					threadSubscribe(jPubSub);
 				} else {
@@ -2079,6 +2109,7 @@ public class DefaultRedisClient extends DefaultZcacheClient {
 		try {
 			synchronized (jPubSub) {
 				jPubSub.delSubPatterns(patterns);
+				waitSubscribing(jPubSub);
 				if (jPubSub.isSubscribed() == true) {
 					jPubSub.punsubscribe(patterns);
 				}

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNull;
 import com.welvitor.zcache.client.result.ResultCode;
 import com.welvitor.zcache.client.util.ZcachePubSub;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
 
 public class PubSubTest {
   private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
@@ -71,6 +77,61 @@ public class PubSubTest {
       assertEquals(ResultCode.SUCCESS, client.set("pubsub:" + i, "v" + i));
       assertEquals("v" + i, client.get("pubsub:" + i).getValue().getValue());
     }
+    client.close();
+  }
+
+  @Test
+  public void secondSubscribeBeforeConfirmation() throws InterruptedException {
+    IZcacheClient client = ZcacheFactory.createCache("zcache");
+    // The second call comes before the server has confirmed the first.
+    assertEquals(ResultCode.SUCCESS, client.subscribe(listener, "first"));
+    assertEquals(ResultCode.SUCCESS, client.subscribe(listener, "second"));
+    waitSubscriptions(2);
+    client.publish("first", "one");
+    client.publish("second", "two");
+    // One subscription serves the listener, so each message arrives once.
+    Set<String> messages = new HashSet<>();
+    messages.add(received.poll(5, TimeUnit.SECONDS));
+    messages.add(received.poll(5, TimeUnit.SECONDS));
+    assertEquals(new HashSet<>(Arrays.asList("first:one", "second:two")), messages);
+    assertNull(received.poll(500, TimeUnit.MILLISECONDS));
+    client.unsubscribe(listener);
+    waitSubscriptions(0);
+    client.close();
+  }
+
+  @Test
+  public void patternKeptAfterConnectionLoss() throws InterruptedException {
+    IZcacheClient client = ZcacheFactory.createCache("zcache");
+    client.subscribe(listener, "chan");
+    waitSubscriptions(1);
+    client.psubscribe(listener, "pat*");
+    waitSubscriptions(2);
+    // Every node drops the connections that hold subscriptions, as a restart would.
+    for (JedisPool pool : ((DefaultRedisClient) client).getJedis().getClusterNodes().values()) {
+      try (Jedis node = pool.getResource()) {
+        for (String line : node.clientList().split("\n")) {
+          if (!line.contains(" sub=0 psub=0")) {
+            node.clientKill(line.replaceAll(".* addr=(\\S+) .*", "$1"));
+          }
+        }
+      }
+    }
+    String message = null;
+    for (int i = 0; i < 50 && message == null; i++) {
+      client.publish("chan", "again");
+      message = received.poll(100, TimeUnit.MILLISECONDS);
+    }
+    assertEquals("chan:again", message);
+    // Once the channel is subscribed again, so is the pattern.
+    client.publish("pattern", "two");
+    do {
+      message = received.poll(5, TimeUnit.SECONDS);
+    } while ("chan:again".equals(message));
+    assertEquals("pat*:pattern:two", message);
+    client.unsubscribe(listener);
+    client.punsubscribe(listener);
+    waitSubscriptions(0);
     client.close();
   }
 }

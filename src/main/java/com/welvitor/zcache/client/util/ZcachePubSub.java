@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import redis.clients.jedis.Client;
 import redis.clients.jedis.JedisPubSub;
 
 /**
@@ -17,6 +18,46 @@ public class ZcachePubSub extends JedisPubSub
   private final Set<String> subChannels = new CopyOnWriteArraySet<>();
 
   private final Set<String> subPatterns = new CopyOnWriteArraySet<>();
+
+  /**
+   * Whether a subscribe thread serves this listener, which changes under the listener's lock, and
+   * whether that thread is in a subscribe call.
+   */
+  private volatile boolean threadStarted = false;
+
+  private volatile boolean subscribing = false;
+
+  public boolean isThreadStarted()
+  {
+    return this.threadStarted;
+  }
+
+  public void setThreadStarted(boolean threadStarted)
+  {
+    this.threadStarted = threadStarted;
+  }
+
+  public boolean isSubscribing()
+  {
+    return this.subscribing;
+  }
+
+  public void setSubscribing(boolean subscribing)
+  {
+    this.subscribing = subscribing;
+  }
+
+  /**
+   * Patterns stored with the channels go out on the same connection as the channels, so a
+   * subscription made again after a failure keeps both.
+   */
+  @Override
+  public void proceed(Client client, String... channels)
+  {
+    if (!this.subPatterns.isEmpty())
+      client.psubscribe(getSubPatterns());
+    super.proceed(client, channels);
+  }
 
   public String[] getSubChannels()
   {
