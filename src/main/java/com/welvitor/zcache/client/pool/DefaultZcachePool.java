@@ -11,7 +11,7 @@ public class DefaultZcachePool
 {
   private ConcurrentHashMap<String, IZcacheClient> poolMap = null;
 
-  private static DefaultZcachePool pool = null;
+  private static volatile DefaultZcachePool pool = null;
 
   private DefaultZcachePool()
   {

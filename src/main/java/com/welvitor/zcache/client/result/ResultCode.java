@@ -1,8 +1,8 @@
 package com.welvitor.zcache.client.result;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -16,10 +16,10 @@ public class ResultCode
   private static final Log log = LogFactory.getLog(ResultCode.class);
 
   /**
-   * Registry used by valueOf and valueof. It is a plain HashMap and is written by
-   * createResultCode(String, String) at runtime, so reads can race with those writes.
+   * Registry used by valueOf and valueof. It is written by createResultCode(String, String) at
+   * runtime, so it is a concurrent map that can be read while it is written.
    */
-  public static final Map<Integer, ResultCode> codeMap = new HashMap<>();
+  public static final Map<Integer, ResultCode> codeMap = new ConcurrentHashMap<>();
 
   public static final ResultCode SUCCESS = createResultCode(0, "OK", "success");
 
