@@ -41,11 +41,11 @@ public class DefaultRedisClient extends DefaultZcacheClient {
 	private Map<CmdType, ClientScripts> mapCmdScript = null;
 
 	/**
-	 * Holds a Lua script and its SHA1 once loaded. bLoadFalg only says that a batch using this
+	 * Holds a Lua script and its SHA1 once loaded. bLoadFlag only says that a batch using this
 	 * script has completed at least once; it is not tracked per node.
 	 */
 	private class ClientScripts {
-		public boolean bLoadFalg = false;
+		public boolean bLoadFlag = false;
 		public String luaSha = null;
 		public String luaScript = null;
 
@@ -375,7 +375,7 @@ public class DefaultRedisClient extends DefaultZcacheClient {
 			List<Integer> keysIndex = entry.getValue();
 			// The script is loaded before the first batch. Later batches rely on the NOSCRIPT
 			// retry when a node has not seen the script yet.
-			if (script.bLoadFalg != true) {
+			if (script.bLoadFlag != true) {
 				loadLuascript(jpool, script);
 			}
 			Jedis client = null;
@@ -488,7 +488,7 @@ public class DefaultRedisClient extends DefaultZcacheClient {
 		}
 		// The flag is only set after every node group has been processed. If an exception escapes
 		// earlier, the next call reloads the script.
-		script.bLoadFalg = true;
+		script.bLoadFlag = true;
 		return mapResult;
 	}
 
@@ -585,7 +585,7 @@ public class DefaultRedisClient extends DefaultZcacheClient {
 		ClientScripts script = mapCmdScript.get(DefaultZcacheClient.CmdType.MRPOP);
 		// Same lazy load and NOSCRIPT retry as in commRunOnNodes, but limited to the node that
 		// owns the key.
-		if (script.bLoadFalg != true) {
+		if (script.bLoadFlag != true) {
 			loadLuascript(jpool, script);
 		}
 		Jedis client = null;
@@ -653,7 +653,7 @@ public class DefaultRedisClient extends DefaultZcacheClient {
 				;
 			}
 		}
-		script.bLoadFalg = true;
+		script.bLoadFlag = true;
 		return resultAll;
 	}
 
