@@ -380,7 +380,7 @@ public class DefaultRedisClient extends DefaultZcacheClient {
 			}
 			Jedis client = null;
 			Object result = null;
-			String[] params = (String[]) null;
+			String[] params = null;
 			try {
 				if (type == CmdType.MSET) {
 					// params holds the pairs for this node only, in the same order as keysIndex,
@@ -614,9 +614,7 @@ public class DefaultRedisClient extends DefaultZcacheClient {
 		List<String> resultAll = new ArrayList<String>();
 		// A non-list result, such as a failed evalsha, yields an empty list. r_mrpop reports that
 		// as DATANOTEXISTS.
-		if (result instanceof List) {
-			;
-		} else {
+		if (!(result instanceof List)) {
 			return resultAll;
 		}
 		int iSize = ((List<Object>) result).size();
@@ -1587,7 +1585,7 @@ public class DefaultRedisClient extends DefaultZcacheClient {
 			if (result == null) {
 				return ResultCode.UNKNOWN;
 			}
-			return new ResultCode(result.toString());
+			return new ResultCode(result);
 		} catch (Exception ex) {
 			return getExceptionCode(ex);
 		}
@@ -1828,8 +1826,7 @@ public class DefaultRedisClient extends DefaultZcacheClient {
 			ScanParams params = new ScanParams();
 			params.match(match);
 			params.count(zcacheConf.getMaxScanCount());
-			List<String> result = null;
-			result = scanAll(params);
+			List<String> result = scanAll(params);
 			Result<List<String>> rt = new Result<List<String>>(ResultCode.SUCCESS);
 			rt.setValue(result);
 			return rt;

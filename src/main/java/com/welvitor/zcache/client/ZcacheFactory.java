@@ -25,8 +25,7 @@ public class ZcacheFactory
     // A missing cacheType entry is ignored and the default "redis" is kept.
     try
     {
-      String type = resourceBundle.getString("cacheType");
-      cacheType = type;
+      cacheType = resourceBundle.getString("cacheType");
     }
     catch (Exception ex) {
     }

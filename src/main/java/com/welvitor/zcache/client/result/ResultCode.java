@@ -114,7 +114,7 @@ public class ResultCode
     if (code == 1)
       codeMap.put(-3998, resultCode);
     codeMap.put(code, resultCode);
-    log.debug("create ResultCode {code = " + String.valueOf(code) + ", message = " + message + "}");
+    log.debug("create ResultCode {code = " + code + ", message = " + message + "}");
     return resultCode;
   }
 
@@ -134,7 +134,7 @@ public class ResultCode
   public synchronized static ResultCode createResultCode(String key, String message)
   {
     int code = codeSelfDefine++;
-    log.info("add error ResultCode {code=" + String.valueOf(code) + ",message = " + message + "}");
+    log.info("add error ResultCode {code=" + code + ",message = " + message + "}");
     return createResultCode(code, key, message);
   }
 
@@ -146,9 +146,9 @@ public class ResultCode
    */
   public static ResultCode valueof(String key)
   {
-    Iterator iterator = codeMap.values().iterator();
+    Iterator<ResultCode> iterator = codeMap.values().iterator();
     while (iterator.hasNext()) {
-      ResultCode resultCode = (ResultCode)iterator.next();
+      ResultCode resultCode = iterator.next();
       if (key.startsWith(resultCode.key)) {
         return resultCode;
       }
