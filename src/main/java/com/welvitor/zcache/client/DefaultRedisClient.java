@@ -1945,13 +1945,8 @@ public class DefaultRedisClient extends DefaultZcacheClient {
 							jPubSub.setSubscribing(jPubSub.isThreadStarted());
 						}
 						if ((channelAll != null) && (channelAll.length > 0)) {
+							// Stored patterns go out on the same connection (ZcachePubSub.proceed).
 							clusterClient.subscribe(key, jPubSub, channelAll);
-							// Stored patterns went out with the channels (ZcachePubSub.proceed);
-							// once the subscription has ended this throws, and the thread
-							// reads the lists again after its pause.
-							if ((patternAll != null) && (patternAll.length > 0)) {
-								jPubSub.psubscribe(patternAll);
-							}
 						} else if ((patternAll != null)
 								&& (patternAll.length > 0)) {
 							clusterClient.psubscribe(key, jPubSub, patternAll);
